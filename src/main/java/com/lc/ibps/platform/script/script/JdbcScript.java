@@ -9,6 +9,7 @@ import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class JdbcScript extends BaseScript {
 	
 	@SuppressWarnings({ "serial" })
 	public void updateDataByBusValue(final String busValue,final String tableName,final Map<String, Object> valMap , Map<String, List<Object[]>> sqls){
-		updateDataByBusKeyAndValue(null,busValue, tableName, valMap);
+		updateDataByBusKeyAndValue(null,busValue, tableName, valMap, sqls);
 	}
 	
 	/**
@@ -175,8 +176,9 @@ public class JdbcScript extends BaseScript {
 					sqlBuilder.append(fieldName+" ").append(condition+" ").append("?");
 				}
 			}else{
-				values.add("("+fieldValue+")");
-				sqlBuilder.append(fieldName+" ").append(condition+" ").append(" ? ");
+				String[] items = fieldValue.split(",");
+				Collections.addAll(values, items);
+				sqlBuilder.append(fieldName+" ").append(condition+" ").append(" (?"+",?".repeat(items.length-1)+") ");
 			}
 		}
 		valuess.add(values.toArray());
@@ -280,8 +282,9 @@ public class JdbcScript extends BaseScript {
 						sqlBuilder.append(fieldName+" ").append(condition+" ").append("?");
 					}
 				}else{
-					values.add("("+fieldValue+")");
-					sqlBuilder.append(fieldName+" ").append(condition+" ").append(" ? ");
+					String[] items = fieldValue.split(",");
+					Collections.addAll(values, items);
+					sqlBuilder.append(fieldName+" ").append(condition+" ").append(" (?"+",?".repeat(items.length-1)+") ");
 				}
 			}
 		}

@@ -290,7 +290,7 @@ public class BpmnScript  extends BaseScript {
 		request.setRequestPage(null);
 		request.addParameters("Q^BIZ_KEY_^S", bizId);
 		APIResult<APIPageList<BpmInstPo>> instResult = bpmInstService.query(request);
-		if(instResult.isSuccess() && BeanUtils.isNotEmpty(instResult.getData())) {
+		if(instResult.isSuccess() && BeanUtils.isNotEmpty(instResult.getData().getDataResult())) {
 			isYes=true;
 		}
 		return isYes;

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.annotation.Resource;
@@ -139,7 +140,7 @@ public class BpmnScript  extends BaseScript {
 		}else if(JsonUtil.isJsonArray(fieldValue)) { //JSON数组
 			List<Map> list = JsonUtil.getDTOList(fieldValue, Map.class);
 			if(BeanUtils.isNotEmpty(list)) {
-				return formatResult((String) list.get(0).get(fieldName));
+				return formatResult(Objects.toString(list.get(0).get(fieldName), null));
 			}
 			return "";
 
@@ -321,7 +322,7 @@ public class BpmnScript  extends BaseScript {
 		Assert.notEmpty(bizIds,"业务主键信息为空！");
 		APIRequest request = new APIRequest();
 		request.setRequestPage(null);
-		request.addParameters("Q^BIZ_KEY_^SIN", StringUtil.join(bizIds.toArray(new String[0]),","));
+		request.addParameters("Q^BIZ_KEY_^SIN", StringUtil.join(bizIds.stream().map(String::valueOf).toArray(String[]::new),","));
 		APIResult<APIPageList<BpmInstPo>> instResult = bpmInstService.query(request);
 		if(instResult.isSuccess() && BeanUtils.isNotEmpty(instResult.getData())) {
 			return instResult.getData();

@@ -8,6 +8,7 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -107,28 +108,33 @@ public class JdbcScript extends BaseScript {
 		if(valMap.size()==0){
 			return;
 		}
+		List<Object> values = new ArrayList<Object>();
 		for(Iterator<Map.Entry<String, Object>> it = valMap.entrySet().iterator(); it.hasNext(); ){
 			Map.Entry<String, Object> obj = it.next();
 			field +=", "+obj.getKey();
-			addSql+=",'"+obj.getValue()+"'";
+			addSql+=",?";
+			values.add(obj.getValue());
 		}
 		
 		addSql+=")";
 		field+=")";
 		field=field.replaceFirst(",", "(");			
 		addSql=addSql.replaceFirst(",", "(");
-		addSql=addSql.replace("pk_", unId.toString());
 		
 		PartyEntity org = currentContext.getCurrentOrg();
 		String orgName="";
 		if(BeanUtils.isNotEmpty(org)){
 			orgName = org.getName();
 		}
-		addSql = addSql.replace("curName_", orgName);
+		for(int i = 0; i < values.size(); i++){
+			if(values.get(i) != null){
+				values.set(i, values.get(i).toString().replace("pk_", unId.toString()).replace("curName_", orgName));
+			}
+		}
 
 		addSql="insert into "+tableName+field+" values "+addSql;
 		
-		sqls.put(addSql, null);
+		sqls.computeIfAbsent(addSql, k -> new ArrayList<Object[]>()).add(values.toArray());
 	}
 	
 	/**
@@ -311,7 +317,7 @@ public class JdbcScript extends BaseScript {
 	 * @param whereParams 统计条件
 	 * @return
 	 */
-	public int sum(String tableName,String field,Map<String, String> whereParams) {
+	public BigDecimal sum(String tableName,String field,Map<String, String> whereParams) {
 		Assert.notBlank(tableName, "表名为空！");
 		Assert.notBlank(field, "统计字段为空！");
 		StringBuilder sqlBuilder = new StringBuilder("select ");
@@ -336,9 +342,9 @@ public class JdbcScript extends BaseScript {
 		Map<String, Object> sumMap = listData.get(0);
 		// SUM over no matching rows yields null
 		if(BeanUtils.isNotEmpty(sumMap) && sumMap.get("sum") != null){
-			return Integer.valueOf(String.valueOf(sumMap.get("sum")));
+			return new BigDecimal(String.valueOf(sumMap.get("sum")));
 		}
-		return 0;
+		return BigDecimal.ZERO;
 	}
 	/**
 	 * 直接操作数据库更新数据

@@ -44,6 +44,8 @@ public class BpmnScriptTest {
 		assertEquals("a", bpmnScript.singleParse("{\"name\":\"a\",\"n\":1}", "name"));
 		assertEquals("", bpmnScript.singleParse("{\"name\":\"a\"}", "other"));
 		assertEquals("b", bpmnScript.singleParse("[{\"name\":\"b\"},{\"name\":\"c\"}]", "name"));
+		assertEquals("1", bpmnScript.singleParse("[{\"n\":1}]", "n"));
+		assertEquals("", bpmnScript.singleParse("[{\"n\":1}]", "other"));
 		assertEquals("abc", bpmnScript.singleParse("abc", "name"));
 	}
 
@@ -64,7 +66,8 @@ public class BpmnScriptTest {
 		String instId = bpmnScript.startFlowByDataId("s1", "flow");
 		bpmnScript.startFlowByData("{\"id\":\"s2\",\"name\":\"n\"}", "flow");
 		assertEquals(instId, bpmnScript.queryInstancesByBizId("s1").getDataResult().get(0).getId());
-		assertEquals(2, bpmnScript.queryInstanceByBizId(Arrays.asList((Object) "s1", "s2", "s3")).getDataResult().size());
+		bpmnScript.startFlowByDataId("55", "flow");
+		assertEquals(3, bpmnScript.queryInstanceByBizId(Arrays.asList((Object) "s1", "s2", 55, "s3")).getDataResult().size());
 		assertTrue(bpmnScript.queryInstanceByBizId("s2"));
 		assertFalse(bpmnScript.queryInstanceByBizId("s3"));
 		assertTrue(bpmnScript.queryInstancesByBizId("s3").getDataResult().isEmpty());

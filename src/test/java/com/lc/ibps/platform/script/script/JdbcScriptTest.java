@@ -10,6 +10,7 @@ import com.lc.ibps.base.core.exception.BaseException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -125,17 +126,19 @@ public class JdbcScriptTest {
 		jdbcScript.updateData(t, map("NAME_", "z"), map("NAME_", "c", "N_", 3));
 		jdbcScript.updateData(t, map("NAME_", "w"), map());
 		assertEquals(Arrays.asList("x", "y", "z"), names(platform, t));
-		assertEquals(7, jdbcScript.sum(t, "N_", strings("NAME_", "y")));
+		assertEquals(7, jdbcScript.sum(t, "N_", strings("NAME_", "y")).intValue());
 	}
 
 	@Test
 	public void addReplacesPkAndCurrentOrgName() {
 		platform.execute("CREATE TABLE T_ADD (ID_ VARCHAR(32), ORG_ VARCHAR(32), NOTE_ VARCHAR(32))");
-		jdbcScript.addDataByBusKey("T_ADD", map("ID_", "pk_", "ORG_", "curName_", "NOTE_", "n"));
+		jdbcScript.addDataByBusKey("T_ADD", map("ID_", "pk_", "ORG_", "curName_", "NOTE_", "it's"));
 		Map<String, Object> row = platform.queryForMap("SELECT * FROM T_ADD");
 		assertTrue(((String) row.get("ID_")).matches("\\d+"));
 		assertEquals("Head office", row.get("ORG_"));
-		assertEquals("n", row.get("NOTE_"));
+		assertEquals("it's", row.get("NOTE_"));
+		jdbcScript.addDataByBusKey("T_ADD", map("ID_", "2", "NOTE_", null));
+		assertEquals(null, platform.queryForObject("SELECT NOTE_ FROM T_ADD WHERE ID_ = '2'", String.class));
 	}
 
 	@Test
@@ -176,9 +179,12 @@ public class JdbcScriptTest {
 	@Test
 	public void sumUnderConditionsIsZeroWithoutRows() {
 		String t = table(platform, "T_SUM");
-		assertEquals(6, jdbcScript.sum(t, "N_", null));
-		assertEquals(2, jdbcScript.sum(t, "N_", strings("NAME_", "b")));
-		assertEquals(0, jdbcScript.sum(t, "N_", strings("NAME_", "x")));
+		assertEquals(6, jdbcScript.sum(t, "N_", null).intValue());
+		assertEquals(2, jdbcScript.sum(t, "N_", strings("NAME_", "b")).intValue());
+		assertEquals(0, jdbcScript.sum(t, "N_", strings("NAME_", "x")).intValue());
+		platform.execute("CREATE TABLE T_SUM_DECIMAL (P_ DECIMAL(12,2))");
+		platform.execute("INSERT INTO T_SUM_DECIMAL VALUES (1.25), (2147483647)");
+		assertEquals(new BigDecimal("2147483648.25"), jdbcScript.sum("T_SUM_DECIMAL", "P_", null));
 	}
 
 	@Test
@@ -186,6 +192,7 @@ public class JdbcScriptTest {
 		String t = table(platform, "T_BATCH");
 		Map<String, List<Object[]>> sqls = new LinkedHashMap<>();
 		jdbcScript.addDataByBusKey(t, map("ID_", "4", "NAME_", "d"), sqls);
+		jdbcScript.addDataByBusKey(t, map("ID_", "5", "NAME_", "e"), sqls);
 		jdbcScript.updateDataByBusValue("1", t, map("NAME_", "x"), sqls);
 		jdbcScript.updateDataByBusKeyAndValue("NAME_", "b", t, map("N_", 5), sqls);
 		jdbcScript.updateData(t, map("N_", 6), map("ID_", "3"), sqls);
@@ -193,8 +200,8 @@ public class JdbcScriptTest {
 		assertEquals(5, sqls.size());
 		assertEquals(Arrays.asList("a", "b", "c"), names(platform, t));
 		jdbcScript.executeSqlsInTranscation(sqls);
-		assertEquals(Arrays.asList("x", "b", "d"), names(platform, t));
-		assertEquals(5, jdbcScript.sum(t, "N_", strings("NAME_", "b")));
+		assertEquals(Arrays.asList("x", "b", "d", "e"), names(platform, t));
+		assertEquals(5, jdbcScript.sum(t, "N_", strings("NAME_", "b")).intValue());
 	}
 
 	@Test

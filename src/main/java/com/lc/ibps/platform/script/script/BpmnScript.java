@@ -245,15 +245,15 @@ public class BpmnScript  extends BaseScript {
 	 * @return
 	 */
 	public String doFlowAgreeBatch(String dataIds) {
-		List<String> taskIdss=new ArrayList<String>();
+		List<String> taskIdList=new ArrayList<String>();
 		for (String dataId : dataIds.split(",")) {
 			String taskIds =getBpmTaskIds(dataId, currentContext.getCurrentUserId());
 			if(StringUtil.isNotBlank(taskIds)) {
-				taskIdss.add(taskIds);
+				taskIdList.add(taskIds);
 			}
 		}
 		BpmActionAgreeBatchVo agreeVo = new BpmActionAgreeBatchVo();
-		agreeVo.setTaskIds(StringUtil.join(taskIdss.toArray(new String[0])));
+		agreeVo.setTaskIds(StringUtil.join(taskIdList.toArray(new String[0])));
 		APIResult<Void> result = bpmTaskService.agreeBatch(agreeVo);
 		Assert.isTrue(result.isSuccess(), result.getCause());
 		return "";
@@ -265,15 +265,15 @@ public class BpmnScript  extends BaseScript {
 	 * @return
 	 */
 	public String doFlowOpposeBatch(String dataIds) {
-		List<String> taskIdss=new ArrayList<String>();
+		List<String> taskIdList=new ArrayList<String>();
 		for (String dataId : dataIds.split(",")) {
 			String taskIds =getBpmTaskIds(dataId, currentContext.getCurrentUserId());
 			if(StringUtil.isNotBlank(taskIds)) {
-				taskIdss.add(taskIds);
+				taskIdList.add(taskIds);
 			}
 		}
 		BpmActionOpposeBatchVo opposeVo = new BpmActionOpposeBatchVo();
-		opposeVo.setTaskIds(StringUtil.join(taskIdss.toArray(new String[0])));
+		opposeVo.setTaskIds(StringUtil.join(taskIdList.toArray(new String[0])));
 		APIResult<Void> result = bpmTaskService.opposeBatch(opposeVo);
 		Assert.isTrue(result.isSuccess(), result.getCause());
 		return "";

@@ -159,7 +159,7 @@ public class JdbcScript extends BaseScript {
 		if(StringUtil.isEmpty(condition)){
 			condition = "=";
 		}
-		List<Object[]> valuess = new ArrayList<Object[]>();
+		List<Object[]> args = new ArrayList<Object[]>();
 		List<Object> values = new ArrayList<Object>();
 		sqlBuilder.append(" where 1=1 ");
 		Map<String, Object> linkedParams = new LinkedHashMap<String, Object>(whereParams);
@@ -187,8 +187,8 @@ public class JdbcScript extends BaseScript {
 				sqlBuilder.append(fieldName+" ").append(condition+" ").append(" (?"+",?".repeat(items.length-1)+") ");
 			}
 		}
-		valuess.add(values.toArray());
-		sqls.put(sqlBuilder.toString(), valuess);
+		args.add(values.toArray());
+		sqls.put(sqlBuilder.toString(), args);
 	}
 	
 	/**

@@ -122,9 +122,7 @@ public class BpmnScript  extends BaseScript {
 	 * @return
 	 */
 	public  String getActionStatus(String busKey) {
-		String actionName = BpmnUtil.getActionStatus(busKey);
-
-		return actionName;
+		return BpmnUtil.getActionStatus(busKey);
 	}
 	
 	

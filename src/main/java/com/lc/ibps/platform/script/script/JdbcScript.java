@@ -128,7 +128,7 @@ public class JdbcScript extends BaseScript {
 		}
 		for(int i = 0; i < values.size(); i++){
 			if(values.get(i) != null){
-				values.set(i, values.get(i).toString().replace("pk_", unId.toString()).replace("curName_", orgName));
+				values.set(i, values.get(i).toString().replace("pk_", unId).replace("curName_", orgName));
 			}
 		}
 
@@ -237,8 +237,7 @@ public class JdbcScript extends BaseScript {
 			}
 		}
 		
-		List<Map<String, Object>> listData = jdbcTemplate.queryForList(sqlBuilder.toString(), values.toArray());
-		return listData;
+		return jdbcTemplate.queryForList(sqlBuilder.toString(), values.toArray());
 	}
 	
 	/**
@@ -306,8 +305,7 @@ public class JdbcScript extends BaseScript {
 			}
 		}
 		
-		List<Map<String, Object>> listData = jdbcTemplate.queryForList(sqlBuilder.toString(), values.toArray());
-		return listData;
+		return jdbcTemplate.queryForList(sqlBuilder.toString(), values.toArray());
 	}
 
 	/**
